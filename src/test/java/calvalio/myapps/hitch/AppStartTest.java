@@ -1,10 +1,8 @@
 package calvalio.myapps.hitch;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v7.widget.RecyclerView;
-import android.widget.ImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,8 +24,7 @@ public class AppStartTest {
 
         System.out.println("Значки:");
         for (int i = 0; i < grid.getChildCount(); i++) {
-            ImageView cell = grid.getChildAt(i).findViewById(R.id.achivement_badge);
-            boolean locked = shadowOf(cell.getDrawable()).getCreatedFromResId() == R.drawable.lock;
+            boolean locked = BadgeGridTest.shownDrawable(main, i) == R.drawable.lock;
             System.out.println("  " + adapter.getItem(i).getTitle() + (locked ? ": закрыт" : ": открыт"));
         }
         assertEquals(2, grid.getChildCount());
