@@ -292,10 +292,10 @@ public class BadgeInfoActivity extends ActivityBase implements View.OnClickListe
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         inImage.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
         // insertImage stores the bitmap in the shared image gallery and returns its content Uri as
-        // a string.
+        // a string, or null when it fails; then null is returned and the tweet has no picture.
         String path = MediaStore.Images.Media.insertImage(inContext.getContentResolver(), inImage, "Title", null);
         Log.d("SharingImage", "string value of path: " + path);
-        return Uri.parse(path);
+        return path != null ? Uri.parse(path) : null;
 
     }
 
@@ -320,10 +320,12 @@ public class BadgeInfoActivity extends ActivityBase implements View.OnClickListe
 
 
 
-        // Tries three ways to remove the saved image: the external storage root joined with the
-        // Uri path, then its canonical file, then an app-private file with the same name.
-        if (requestCode == TWITTER_REQ_CODE) {
+        // Removes the saved image from MediaStore through its content Uri, then tries three ways to
+        // remove a file: the external storage root joined with the Uri path, then its canonical
+        // file, then an app-private file with the same name. Nothing was saved when the Uri is null.
+        if (requestCode == TWITTER_REQ_CODE && shareImagePath != null) {
             Log.d("SharingImage", "time to delete file " + shareImagePath);
+            getContentResolver().delete(shareImagePath, null, null);
             String root = Environment.getExternalStorageDirectory().toString();
             File file = new File(root + shareImagePath.getPath());
             Log.d("SharingImage", "now " +  root + shareImagePath.getPath() + " ixists : " + file.exists());

@@ -2,7 +2,6 @@ package calvalio.myapps.hitch;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +12,6 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 
@@ -31,7 +29,6 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.BufferedReader;
-import java.io.File;
 import java.io.InputStreamReader;
 import java.lang.reflect.Method;
 import java.net.InetAddress;
@@ -126,10 +123,8 @@ public class ShareTest {
         Uri saved = composer.intent.getParcelableExtra(Intent.EXTRA_STREAM);
         assertTrue(saved.toString().startsWith(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString()));
 
-        File file = new File(Environment.getExternalStorageDirectory() + saved.getPath());
-        assertTrue(file.getParentFile().mkdirs() && file.createNewFile());
         shadowOf(info).receiveResult(composer.intent, Activity.RESULT_OK, null);
-        assertFalse(file.exists());
+        assertEquals(Arrays.asList(saved), shadowOf(info.getContentResolver()).getDeletedUris());
     }
 
     @Test
