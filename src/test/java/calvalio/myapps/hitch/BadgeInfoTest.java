@@ -24,12 +24,17 @@ public class BadgeInfoTest {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
-    @Test
-    public void fromTheGridItShowsTheBadgeWithoutContinueAndCloseOnlyFinishes() throws Exception {
+    /** The first badge, open, tapped in the launcher's grid. */
+    static BadgeInfoActivity openBadge() throws Exception {
         BadgeGridTest.storeStatuses("{\"1\":true}");
         MainActivity main = Launch.launcher();
         BadgeGridTest.cell(main, 0).performClick();
-        BadgeInfoActivity info = Launch.next(main, BadgeInfoActivity.class);
+        return Launch.next(main, BadgeInfoActivity.class);
+    }
+
+    @Test
+    public void fromTheGridItShowsTheBadgeWithoutContinueAndCloseOnlyFinishes() throws Exception {
+        BadgeInfoActivity info = openBadge();
 
         assertEquals("Дальнобойщик", text(info, R.id.tvBadgeInfoTitle));
         assertEquals("Доехал до Казани на фуре и помог с разгрузкой.", text(info, R.id.tvBadgeInfoText));

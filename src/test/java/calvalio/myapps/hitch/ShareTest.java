@@ -40,13 +40,6 @@ import java.util.Arrays;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShareTest {
 
-    static BadgeInfoActivity openBadge() throws Exception {
-        BadgeGridTest.storeStatuses("{\"1\":true}");
-        MainActivity main = Launch.launcher();
-        BadgeGridTest.cell(main, 0).performClick();
-        return Launch.next(main, BadgeInfoActivity.class);
-    }
-
     static MaterialDialog shareMenu(BadgeInfoActivity info) {
         info.findViewById(R.id.btn1BadgeInfo).performClick();
         return (MaterialDialog) ShadowDialog.getLatestDialog();
@@ -59,14 +52,14 @@ public class ShareTest {
 
     @Test
     public void shareMenuOffersVkAndTwitter() throws Exception {
-        MaterialDialog menu = shareMenu(openBadge());
+        MaterialDialog menu = shareMenu(BadgeInfoTest.openBadge());
         assertEquals("Поделиться:", menu.getTitleView().getText().toString());
         assertEquals(Arrays.asList("Вконтакте", "Twitter"), menu.getItems());
     }
 
     @Test
     public void vkLoginWithATokenUploadsTheBadgeDrawnOnWhite() throws Exception {
-        BadgeInfoActivity info = openBadge();
+        BadgeInfoActivity info = BadgeInfoTest.openBadge();
         choose(shareMenu(info), 0);
         IntentForResult login = shadowOf(info).getNextStartedActivityForResult();
         assertEquals(VKServiceActivity.class.getName(), login.intent.getComponent().getClassName());
@@ -114,7 +107,7 @@ public class ShareTest {
     @Test
     public void twitterWithStorageSavesTheBadgeAndCleansUpAfterTheComposer() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        BadgeInfoActivity info = openBadge();
+        BadgeInfoActivity info = BadgeInfoTest.openBadge();
         choose(shareMenu(info), 1);
 
         IntentForResult composer = shadowOf(info).getNextStartedActivityForResult();
@@ -129,7 +122,7 @@ public class ShareTest {
 
     @Test
     public void twitterWithoutStorageAsksForItThenSharesWithOrWithoutThePicture() throws Exception {
-        BadgeInfoActivity info = openBadge();
+        BadgeInfoActivity info = BadgeInfoTest.openBadge();
         choose(shareMenu(info), 1);
         ShadowActivity.PermissionsRequest asked = shadowOf(info).getLastRequestedPermission();
         assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, asked.requestedPermissions);
