@@ -226,9 +226,9 @@ public class BadgeInfoActivity extends ActivityBase implements View.OnClickListe
     void shareTwitter()
     {
         // From API 23 the storage permission must be granted at runtime because the picture is
-        // written to MediaStore; 0 is PERMISSION_GRANTED.
-        if (Build.VERSION.SDK_INT >= 23) {
-            if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)==0){
+        // written to MediaStore.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)==PackageManager.PERMISSION_GRANTED){
                 twitterSend(true);
             }else {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
