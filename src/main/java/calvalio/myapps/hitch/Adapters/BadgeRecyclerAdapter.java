@@ -80,9 +80,9 @@ public class BadgeRecyclerAdapter extends RecyclerView.Adapter<BadgeRecyclerAdap
         ctx = null;
     }
 
-    public BadgeResponse getItem(int id)
+    public BadgeResponse getItem(int position)
     {
-        return badges.get(id);
+        return badges.get(position);
     }
 
     public void setClickListener(ItemClickListener itemClickListener)

@@ -222,9 +222,9 @@ public class HitchRecyclerAdapter extends RecyclerView.Adapter<HitchRecyclerAdap
     }
 
     /**
-     * The id is ignored, because this adapter only ever holds one step.
+     * The position is ignored, because this adapter only ever holds one step.
      */
-    public CurrentStepOfStory getItem(int id)
+    public CurrentStepOfStory getItem(int position)
     {
         return hitch;
     }
